@@ -159,5 +159,15 @@ public class MainActivity extends ActionBarActivity {
 
     private void setText3()
     {
+        TextView t = (TextView) findViewById(R.id.textView3);
+
+        if(enabled == 1)
+        {
+            t.setText("The volume buttons now control media volume while the screen is on.");
+        }
+        else
+        {
+            t.setText("Enable to keep the volume buttons on media volume while the screen is on.");
+        }
     }
 }
