@@ -29,12 +29,16 @@ public class MyReceiver extends BroadcastReceiver {
 
             try {
                 // After stop() the player must be prepared again before start(). If that fails, or
-                // mp is null, a new looping player is built.
+                // mp is null, the old player is released and a new looping player is built.
                 MediaService.mp.prepare();
                 MediaService.mp.start();
             }catch(Exception e)
             {
                 try {
+                    if(MediaService.mp != null) {
+                        MediaService.mp.release();
+                    }
+
                     MediaService.mp = MediaPlayer.create(context, R.raw.silence);
                     MediaService.mp.setLooping(true);
 

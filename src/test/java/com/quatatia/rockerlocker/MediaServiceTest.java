@@ -97,6 +97,14 @@ public class MediaServiceTest {
     public void screenOffStopsAndScreenOnPlaysAgain() {
         enable();
 
+        // Screen on while the player still plays: the replaced player is released, not left playing.
+        MediaPlayer playing = MediaService.mp;
+        // As on a device, prepare() on a started player throws.
+        shadowOf(playing).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        send(Intent.ACTION_SCREEN_ON);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertTrue(MediaService.mp.isPlaying());
+
         screen(false);
         send(Intent.ACTION_SCREEN_OFF);
         assertFalse(MediaService.mp.isPlaying());
